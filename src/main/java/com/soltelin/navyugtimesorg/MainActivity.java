@@ -68,6 +68,7 @@ public class MainActivity extends AppCompatActivity {
          */
         final MediaPlayer naVyugIntro = MediaPlayer.create(MainActivity.this, R.raw.navyug);
         naVyugIntro.setLooping(false);
+        naVyugIntro.setOnCompletionListener(mp -> mp.release());
         naVyugIntro.start();
         /*
         **Setup WebView and Progress Bar***
@@ -128,7 +129,8 @@ public class MainActivity extends AppCompatActivity {
 
                         sendIntent.setType("text/plain");
                         startActivity(sendIntent);
-                    } catch (android.content.ActivityNotFoundException | UnsupportedEncodingException refe) {
+                    } catch (android.content.ActivityNotFoundException | UnsupportedEncodingException
+                            | ArrayIndexOutOfBoundsException refe) {
                     }
                 }
                 /*

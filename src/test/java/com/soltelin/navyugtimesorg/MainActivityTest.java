@@ -99,6 +99,10 @@ public class MainActivityTest {
         assertEquals("https://example.com/a?b=c\n\nDownload Android App\n"
                 + " https://play.google.com/store/apps/details?id=com.soltelin.navyugtimesorg",
                 share.getStringExtra(Intent.EXTRA_TEXT));
+        // A page with no article link shares nothing and keeps the app running.
+        web.loadUrl("https://example.com/");
+        assertTrue(client.shouldOverrideUrlLoading(web, "whatsapp://send"));
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
     @Test
