@@ -37,10 +37,9 @@ public class MainActivity extends AppCompatActivity {
      */
     public boolean checknet(){
         Context cx = getApplicationContext();
-        final int Tmysg = Toast.LENGTH_SHORT;
-        Toast nYugInernetMSG = Toast.makeText(cx, "Please check your internet connection.", Tmysg);
-        Toast nYugInernetMSG2 = Toast.makeText(cx, "Try once your internet connection is working.", Tmysg);
-        Toast nYugInernetMSG3 = Toast.makeText(cx, "Have a good day !!!", Tmysg);
+        Toast nYugInernetMSG = Toast.makeText(cx, "Please check your internet connection.", Toast.LENGTH_SHORT);
+        Toast nYugInernetMSG2 = Toast.makeText(cx, "Try once your internet connection is working.", Toast.LENGTH_SHORT);
+        Toast nYugInernetMSG3 = Toast.makeText(cx, "Have a good day !!!", Toast.LENGTH_SHORT);
         // Toasts are queued, so the three messages appear one after another rather than
         // overlapping.
         nYugInernetMSG.show();
@@ -56,9 +55,9 @@ public class MainActivity extends AppCompatActivity {
         /***
          * *Check the network availability
          */
-        ConnectivityManager yNetCon = (ConnectivityManager)getApplicationContext()
+        ConnectivityManager connectivityManager = (ConnectivityManager)getApplicationContext()
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo nYug_active_Net_Info = yNetCon.getActiveNetworkInfo();
+        NetworkInfo nYug_active_Net_Info = connectivityManager.getActiveNetworkInfo();
         // getActiveNetworkInfo returns null when no network is active, so the null check comes
         // first.
         boolean isNavyugConnected = nYug_active_Net_Info != null &&
@@ -129,8 +128,8 @@ public class MainActivity extends AppCompatActivity {
 
                         sendIntent.setType("text/plain");
                         startActivity(sendIntent);
-                    } catch (android.content.ActivityNotFoundException | UnsupportedEncodingException
-                            | ArrayIndexOutOfBoundsException refe) {
+                    } catch (ActivityNotFoundException | UnsupportedEncodingException
+                            | ArrayIndexOutOfBoundsException ignored) {
                     }
                 }
                 /*
@@ -150,7 +149,7 @@ public class MainActivity extends AppCompatActivity {
                         if (fallbackUrl != null && isWebUrl(fallbackUrl)) {
                             myWebView.loadUrl(fallbackUrl);
                         }
-                    } catch (URISyntaxException refe) {
+                    } catch (URISyntaxException ignored) {
                     }
                 }
                 return true;
