@@ -72,10 +72,10 @@ public class MainActivity extends AppCompatActivity {
         /*
         **Setup WebView and Progress Bar***
          */
-        final WebView myWebView = (WebView) findViewById(R.id.webView);
+        final WebView myWebView = findViewById(R.id.webView);
         // This local shadows the field of the same name, and it is the one the WebViewClient below
         // uses.
-        final ProgressBar progresBar = (ProgressBar) findViewById(R.id.progressBar);
+        final ProgressBar progresBar = findViewById(R.id.progressBar);
         /*
         **Load the local page only when a network is available
          */
