@@ -35,7 +35,7 @@ public class MainActivity extends AppCompatActivity {
     /*
     **Notify the user that there is no network connection***
      */
-    public boolean checknet(){
+    public boolean notifyNoConnection(){
         Context cx = getApplicationContext();
         Toast nYugInernetMSG = Toast.makeText(cx, "Please check your internet connection.", Toast.LENGTH_SHORT);
         Toast nYugInernetMSG2 = Toast.makeText(cx, "Try once your internet connection is working.", Toast.LENGTH_SHORT);
@@ -89,7 +89,7 @@ public class MainActivity extends AppCompatActivity {
             // default settings.
             myWebView.getSettings().setJavaScriptEnabled(true);
         } else {
-            checknet();
+            notifyNoConnection();
         }
         // The client is set whether or not a page was loaded, so the progress bar follows any
         // later navigation.
